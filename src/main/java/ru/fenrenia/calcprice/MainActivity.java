@@ -251,6 +251,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * Takes the position picked in R.array.metrics: 0 is the price per 1000 units, 1 the price per
+     * single unit. setUnit keeps mKilogram and mUnit paired.
+     */
+    public void onUserSelectValue(int which) {
+        if (mKilogram != (which == 0)) setUnit();
+        clearScreen();
+        saveSharedPreferences();
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
