@@ -221,6 +221,8 @@ public class ScrollingActivity extends AppCompatActivity {
 
             } else {
                 Log.d(LOG_TAG, "0 rows");
+                // No row is left, so the list drops the adapter that still shows the deleted one.
+                listBase.setAdapter(null);
             }
 
             // создали контекстное меню
