@@ -284,9 +284,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 num2 = Double.parseDouble(etWeight.getText().toString());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                // Text that does not parse counts as zero, so no number from an earlier entry is
+                // used.
+                num1 = 0;
+                num2 = 0;
             }
-            // Returns early and leaves the price text as it is when either number is zero; with
-            // double division a zero weight would give Infinity or NaN, not an exception.
+            // Returns early and leaves the price text as it is when either number is zero or does
+            // not parse; with double division a zero weight would give Infinity or NaN, not an
+            // exception.
             if (num1 == 0) return;
             if (num2 == 0) return;
 
@@ -310,6 +315,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 num2 = Double.parseDouble(etWeight.getText().toString());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                // Text that does not parse counts as zero, so no number from an earlier entry is
+                // used.
+                num1 = 0;
+                num2 = 0;
             }
 
             if ((num1 != 0) && (num2 != 0)) {
@@ -523,6 +532,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 num2 = Double.parseDouble(etWeight.getText().toString());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                // Text that does not parse counts as zero, so no number from an earlier entry is
+                // used.
+                num1 = 0;
+                num2 = 0;
             }
             if ((num1 != 0) && (num2 != 0)) {
                 mButton.setImageResource(R.drawable.v2);

@@ -247,6 +247,9 @@ public class ScrollingActivity extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         sdb = dbHelper.getWritableDatabase();
+        // The adapter's cursor is closed before the field takes the new query; editDataBase then
+        // sets a new adapter.
+        cursor.close();
         // получаем из базы все данные
         cursor = sdb.query("mytable", null, null, null, null, null, null);
 

@@ -113,6 +113,10 @@ public class MainActivityTest {
         assertEquals(Color.RED, price.getCurrentTextColor());
         assertTrue(save.isEnabled());
         assertEquals(R.drawable.v2, shadowOf(save.getDrawable()).getCreatedFromResId());
+        // A lone separator does not parse: the old weight is not used for the new cost.
+        type(activity, R.id.editTextWeight, ".");
+        type(activity, R.id.editTextCost, "300");
+        assertEquals("300.00", price.getText().toString());
         // A zero leaves the price as it was.
         type(activity, R.id.editTextWeight, "0");
         assertEquals("300.00", price.getText().toString());
@@ -128,6 +132,11 @@ public class MainActivityTest {
         type(activity, R.id.editTextWeight, "600");
         assertFalse(save.isEnabled());
         assertEquals(R.drawable.vgray, shadowOf(save.getDrawable()).getCreatedFromResId());
+        // After a cleared screen, the numbers of the last valid entry do not enable it.
+        enter(activity, "150", "500", "");
+        activity.findViewById(R.id.textViewPrice).performClick();
+        enter(activity, ".", "600", "");
+        assertFalse(save.isEnabled());
     }
 
     @Test
@@ -151,6 +160,10 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnMore).performClick();
         assertEquals(activity.getString(R.string.zerofield), ShadowToast.getTextOfLatestToast());
         enter(activity, "150", "0", "milk");
+        activity.findViewById(R.id.btnMore).performClick();
+        assertEquals(activity.getString(R.string.zeronotallaw), ShadowToast.getTextOfLatestToast());
+        enter(activity, "150", "500", "milk");
+        type(activity, R.id.editTextCost, ".");
         activity.findViewById(R.id.btnMore).performClick();
         assertEquals(activity.getString(R.string.zeronotallaw), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(activity).size());
