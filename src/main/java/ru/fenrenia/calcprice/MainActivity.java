@@ -86,23 +86,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         lSwipeDetector = new GestureDetectorCompat(this, new MyGestureListener());
-        textListNotes = (TextView) findViewById(R.id.listMain);
-        mainScreenScroll = (ScrollView) findViewById(R.id.scrollMain);
-        toolbarMain = (Toolbar) findViewById(R.id.toolbarMain);
+        textListNotes = findViewById(R.id.listMain);
+        mainScreenScroll = findViewById(R.id.scrollMain);
+        toolbarMain = findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbarMain);
 
         dbNote = new DB(this, "myDB", null, 1);
-        etTitle = (EditText) findViewById(R.id.editTextTitle);
-        etCost = (EditText) findViewById(R.id.editTextCost);
-        etWeight = (EditText) findViewById(R.id.editTextWeight);
-        textViewPrice = (TextView) findViewById(R.id.textViewPrice);
-        textTitlePrice = (TextView) findViewById(R.id.textView0);
-        textTitle2Price = (TextView) findViewById(R.id.textView1);
-        textTitleCost = (TextView) findViewById(R.id.textView2);
-        textTitle2Cost = (TextView) findViewById(R.id.textView3);
-        textTitleWeight = (TextView) findViewById(R.id.textView4);
-        textTitle2Weight = (TextView) findViewById(R.id.textView5);
-        mButton = (ImageButton) findViewById(R.id.btnMore);
+        etTitle = findViewById(R.id.editTextTitle);
+        etCost = findViewById(R.id.editTextCost);
+        etWeight = findViewById(R.id.editTextWeight);
+        textViewPrice = findViewById(R.id.textViewPrice);
+        textTitlePrice = findViewById(R.id.textView0);
+        textTitle2Price = findViewById(R.id.textView1);
+        textTitleCost = findViewById(R.id.textView2);
+        textTitle2Cost = findViewById(R.id.textView3);
+        textTitleWeight = findViewById(R.id.textView4);
+        textTitle2Weight = findViewById(R.id.textView5);
+        mButton = findViewById(R.id.btnMore);
         mButton.setEnabled(false);
 
         registerForContextMenu(textViewPrice);
