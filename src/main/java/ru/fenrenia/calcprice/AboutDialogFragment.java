@@ -14,12 +14,11 @@ public class AboutDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.about)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setView(R.layout.about)
                 .setPositiveButton(R.string.dialogOK, null)
                 .create();
-        return dialog;
     }
 }

@@ -14,12 +14,11 @@ public class HelpDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.TitleHelp)
                 .setIcon(android.R.drawable.ic_menu_help)
                 .setMessage(R.string.textHelp)
                 .setPositiveButton(R.string.dialogOK, null)
                 .create();
-        return dialog;
     }
 }

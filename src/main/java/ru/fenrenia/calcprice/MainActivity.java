@@ -17,7 +17,6 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,8 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.user_info_menu, menu);
+        getMenuInflater().inflate(R.menu.user_info_menu, menu);
         return true;
     }
 
@@ -326,8 +324,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // An empty title becomes the noTitle text followed by countTitle, for example "…
                 // 3".
                 if (TextUtils.isEmpty(etTitle.getText().toString())) {
-                    String cCountTitle;
-                    cCountTitle = String.format("%d", countTitle);
+                    String cCountTitle = String.format("%d", countTitle);
                     etTitle.setText(getResources().getString(R.string.noTitle) + " " + cCountTitle);
                 }
 
@@ -360,16 +357,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * "title (cost|weight) price".
      */
     public void readData() {
-        Cursor cursor;
         db = dbNote.getReadableDatabase();
-        cursor = db.query("mytable", null, null, null, null, null, null);
+        Cursor cursor = db.query("mytable", null, null, null, null, null, null);
 
         try {
             textListNotes.setText(getResources().getString(R.string.TitleNote) + ", " + cursor.getCount() + "\n\n");
             // Walks from the last row back to the first, so rows appear in reverse of the query's
             // order.
             if (cursor.moveToLast()) {
-                cursor.getColumnIndex(DB.KEY_ID);
                 int idTitle = cursor.getColumnIndex(DB.KEY_TITLE);
                 int idCost = cursor.getColumnIndex(DB.KEY_COST);
                 int idWeight = cursor.getColumnIndex(DB.KEY_WEIGHT);
