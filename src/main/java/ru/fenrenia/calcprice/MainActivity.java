@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbarMain = findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbarMain);
 
-        dbNote = new DB(this, "myDB", null, 1);
+        dbNote = new DB(this, DB.DB_NAME, null, DB.DB_VERSION);
         etTitle = findViewById(R.id.editTextTitle);
         etCost = findViewById(R.id.editTextCost);
         etWeight = findViewById(R.id.editTextWeight);
@@ -339,13 +339,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 db = dbNote.getWritableDatabase();
 
-                cv.put(dbNote.KEY_TITLE, sTitle);
-                cv.put(dbNote.KEY_DATE, sDate);
-                cv.put(dbNote.KEY_COST, sCost);
-                cv.put(dbNote.KEY_WEIGHT, sWeight);
-                cv.put(dbNote.KEY_PRICE, sPrice);
+                cv.put(DB.KEY_TITLE, sTitle);
+                cv.put(DB.KEY_DATE, sDate);
+                cv.put(DB.KEY_COST, sCost);
+                cv.put(DB.KEY_WEIGHT, sWeight);
+                cv.put(DB.KEY_PRICE, sPrice);
 
-                db.insert(dbNote.DB_TABLE, null, cv);
+                db.insert(DB.DB_TABLE, null, cv);
                 db.close();
                 clearScreen();
             } else Toast.makeText(MainActivity.this, R.string.zeronotallaw, Toast.LENGTH_SHORT).show();

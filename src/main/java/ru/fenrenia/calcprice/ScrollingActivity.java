@@ -139,7 +139,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
     public void readDataBase() {
 
-        dbHelper = new DB(this, "myDB",null, 1);
+        dbHelper = new DB(this, DB.DB_NAME, null, DB.DB_VERSION);
         sdb = dbHelper.getReadableDatabase();
         Cursor c = sdb.query("mytable", null, null, null, null, null, null);
         try {
@@ -190,7 +190,7 @@ public class ScrollingActivity extends AppCompatActivity {
     public void editDataBase() {
 
         try {
-            dbHelper = new DB(this, "myDB",null, 1);
+            dbHelper = new DB(this, DB.DB_NAME, null, DB.DB_VERSION);
             sdb = dbHelper.getReadableDatabase();
 
             // делаем выборку всех элементов из таблицы
