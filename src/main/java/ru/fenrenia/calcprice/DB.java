@@ -26,7 +26,7 @@ public class DB extends SQLiteOpenHelper {
 
     private SQLiteDatabase mDB;
 
-    public DB(Context ctx, String nameDBmain, Object o, int DB_Version) {
+    public DB(Context ctx, String name, Object factory, int version) {
         super(ctx, DB_NAME, null, DB_VERSION);
     }
 

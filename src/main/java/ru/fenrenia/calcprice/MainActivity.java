@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * switches both.
      */
     private boolean mKilogram;
-    private GestureDetectorCompat lSwipeDetector;
+    private GestureDetectorCompat swipeDetector;
     private ScrollView mainScreenScroll;
     private TextView textTitleWeight, textTitle2Weight;
     private Toolbar toolbarMain;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        lSwipeDetector = new GestureDetectorCompat(this, new MyGestureListener());
+        swipeDetector = new GestureDetectorCompat(this, new MyGestureListener());
         textListNotes = findViewById(R.id.listMain);
         mainScreenScroll = findViewById(R.id.scrollMain);
         toolbarMain = findViewById(R.id.toolbarMain);
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // A true result means the event is consumed and the ScrollView does not handle
                     // it; false passes it on.
-                    return lSwipeDetector.onTouchEvent(event);
+                    return swipeDetector.onTouchEvent(event);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,10 +16,10 @@ public class SelectDialog extends DialogFragment {
             // which is the zero-based position of the tapped entry in R.array.metrics.
             public void onClick(DialogInterface dialog, int which) {
                 // Отправка результата обратно в активность
-                MainActivity ca = (MainActivity) getActivity();
+                MainActivity activity = (MainActivity) getActivity();
                 // Only a MainActivity host works here; any other activity throws
                 // ClassCastException.
-                ca.onUserSelectValue(which);
+                activity.onUserSelectValue(which);
                 dialog.dismiss();
             }
         });
